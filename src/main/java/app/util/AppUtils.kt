@@ -276,7 +276,7 @@ class AppUtils() : h_2, g_2, InsetsListener {
                 // kept as they are.
                 if (file.length() < 300) {
                     val call = HttpClient.newCall(url)
-                    com.bumptech.glide.g_2.g0(file, call.execute().body().bytes())
+                    com.bumptech.glide.g_2.g0(file, call.execute().body()!!.bytes())
                 }
                 // Any exception along the way gives an empty string instead of a path.
                 file.absolutePath
@@ -493,10 +493,10 @@ class AppUtils() : h_2, g_2, InsetsListener {
         @JvmStatic
         fun equalsIgnoreAsciiCase(leftString: CharSequence, rightString: CharSequence): Boolean {
             val leftStringLength = leftString.length
-            return if (leftString === rightString) {
-                true
+            if (leftString === rightString) {
+                return true
             } else if (leftStringLength != rightString.length) {
-                false
+                return false
             } else {
                 var i = 0
                 while (true) {

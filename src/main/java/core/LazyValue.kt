@@ -1,0 +1,6 @@
+package core
+
+/** A value read on demand. */
+interface LazyValue {
+    val value: Any?
+}

@@ -1,0 +1,3 @@
+package elevation
+
+class ElevationOverlay(@JvmField val enabled: Boolean)

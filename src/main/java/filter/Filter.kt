@@ -1,0 +1,5 @@
+package filter
+
+fun interface Filter {
+    fun apply(element: Any?): Boolean
+}

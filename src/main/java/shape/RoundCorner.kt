@@ -1,0 +1,5 @@
+package shape
+
+import corner.Corner
+
+class RoundCorner : Corner()

@@ -1,0 +1,4 @@
+package typeref
+
+/** A reference to a type. */
+interface TypeRef

@@ -1,0 +1,3 @@
+package validate
+
+class ValidationError(message: String?) : RuntimeException(message)

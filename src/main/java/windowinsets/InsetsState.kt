@@ -1,0 +1,6 @@
+package windowinsets
+
+import android.view.WindowInsets
+
+/** The window insets it stands for. */
+class InsetsState(@JvmField val insets: WindowInsets?)

@@ -1,0 +1,44 @@
+// Stand-in for the image library's file and text helpers, written from AppUtils' calls.
+package com.bumptech.glide
+
+import app.util.App
+import java.io.File
+
+object g_2 {
+    /** The local file for a path or url, named by its last segment, in the app's cache folder. */
+    @JvmStatic
+    fun c0(path: String): File = File(App.instance.cacheDir, path.substringAfterLast('/'))
+
+    /** Copies from's bytes over to's. */
+    @JvmStatic
+    fun P(from: File, to: File) {
+        from.copyTo(to, overwrite = true)
+    }
+
+    /** Writes bytes as the file's whole content. */
+    @JvmStatic
+    fun g0(file: File, bytes: ByteArray) {
+        file.writeBytes(bytes)
+    }
+
+    /** Fills each %s of template with the next argument. */
+    @JvmStatic
+    fun M(template: String, vararg args: Any?): String {
+        val sb = StringBuilder()
+        var start = 0
+        for (arg in args) {
+            val at = template.indexOf("%s", start)
+            if (at < 0) break
+            sb.append(template, start, at).append(arg)
+            start = at + 2
+        }
+        return sb.append(template, start, template.length).toString()
+    }
+
+    /** The key's hash code, 0 for null, with its high bits folded into the low ones that choose a bucket. */
+    @JvmStatic
+    fun Z(key: Any?): Int {
+        val h = key?.hashCode() ?: 0
+        return h xor (h ushr 16)
+    }
+}
