@@ -8,10 +8,8 @@ object M3u8Detector {
     fun detect(uri: Uri): List<String> {
         val parts = ArrayList<String>()
         uri.path?.let { parts.add(it) }
-        if (uri.isHierarchical) {
-            for (name in uri.queryParameterNames) {
-                parts.addAll(uri.getQueryParameters(name))
-            }
+        for (name in uri.queryParameterNames) {
+            parts.addAll(uri.getQueryParameters(name))
         }
         return parts.filter { it.contains("m3u8", ignoreCase = true) }
     }

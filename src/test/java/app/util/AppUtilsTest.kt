@@ -34,6 +34,7 @@ import java.util.Random
 import java.util.RandomAccess
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
+import filter.Filter
 import live.LiveValue
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import padding.PaddingState
 import prefs.Prefs
 import savedstate.RegistryOwner
 import server.Server
@@ -56,7 +58,6 @@ import shape.ElevatedDrawable
 import shape.RoundCorner
 import ttml.SubtitleStyle
 import validate.ValidationError
-import padding.PaddingState
 import windowinsets.InsetsState
 
 @RunWith(RobolectricTestRunner::class)
@@ -131,7 +132,7 @@ class AppUtilsTest {
 
     @Test
     fun removeAllMatchingKeepsOrderOnEveryKindOfIterable() {
-        val isX = filter.Filter { it == "X" }
+        val isX = Filter { it == "X" }
         val list = arrayListOf<Any?>("a", "X", "b", "X", "c")
         assertTrue(AppUtils.removeAllMatching(list, isX))
         assertEquals(listOf("a", "b", "c"), list)
