@@ -18,9 +18,9 @@ import android.widget.EditText
 import androidx.lifecycle.p_2
 import classref.ClassRef
 import collect.BuilderSet
-import com.bumptech.glide.manager.g_2
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.LifecycleListener
 import com.bumptech.glide.manager.h_2
-import com.bumptech.glide.manager.i_2
 import com.github.tvbox.gongjin.R
 import compat.ContextHelper
 import core.Failure
@@ -63,7 +63,7 @@ import validate.ValidationError
 import viewcompat.ViewHelper
 import windowinsets.InsetsState
 
-class AppUtils() : h_2, g_2, InsetsListener {
+class AppUtils() : h_2, Lifecycle, InsetsListener {
 
     constructor(flag: Boolean, configuration: Configuration) : this()
 
@@ -1249,11 +1249,11 @@ class AppUtils() : h_2, g_2, InsetsListener {
     override fun b() {
     }
 
-    override fun e(listener: i_2) {
-        listener.b()
+    override fun addListener(listener: LifecycleListener) {
+        listener.onStart()
     }
 
-    override fun f(listener: i_2) {
+    override fun removeListener(listener: LifecycleListener) {
     }
 
     /**

@@ -21,8 +21,8 @@ import app.util.AppUtils.Companion.getBoxedClass
 import app.util.AppUtils.Companion.setSpanReplacing
 import classref.ClassRef
 import collect.BuilderSet
-import com.bumptech.glide.manager.g_2
-import com.bumptech.glide.manager.i_2
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.LifecycleListener
 import com.github.tvbox.gongjin.R
 import com.sun.net.httpserver.HttpServer
 import elevation.ElevationOverlay
@@ -596,15 +596,19 @@ class AppUtilsTest {
     @Test
     fun lifecycleStartsAddedListener() {
         var started = 0
-        val listener = object : i_2 {
-            override fun b() {
+        val listener = object : LifecycleListener {
+            override fun onStart() {
                 started++
             }
+
+            override fun onStop() {}
+
+            override fun onDestroy() {}
         }
-        val lifecycle: g_2 = AppUtils.INSTANCE
-        lifecycle.e(listener)
+        val lifecycle: Lifecycle = AppUtils.INSTANCE
+        lifecycle.addListener(listener)
         assertEquals(1, started)
-        lifecycle.f(listener)
+        lifecycle.removeListener(listener)
         AppUtils.INSTANCE.b()
         assertEquals(1, started)
     }
