@@ -1,4 +1,4 @@
-// Stand-in for the image library's file and text helpers, written from AppUtils' calls.
+// Stand-in for the image library's file and hash helpers, written from AppUtils' calls.
 package com.bumptech.glide
 
 import app.util.App
@@ -19,20 +19,6 @@ object g_2 {
     @JvmStatic
     fun g0(file: File, bytes: ByteArray) {
         file.writeBytes(bytes)
-    }
-
-    /** Fills each %s of template with the next argument. */
-    @JvmStatic
-    fun M(template: String, vararg args: Any?): String {
-        val sb = StringBuilder()
-        var start = 0
-        for (arg in args) {
-            val at = template.indexOf("%s", start)
-            if (at < 0) break
-            sb.append(template, start, at).append(arg)
-            start = at + 2
-        }
-        return sb.append(template, start, template.length).toString()
     }
 
     /** The key's hash code, 0 for null, with its high bits folded into the low ones that choose a bucket. */

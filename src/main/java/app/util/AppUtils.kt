@@ -22,6 +22,7 @@ import com.bumptech.glide.manager.Lifecycle
 import com.bumptech.glide.manager.LifecycleListener
 import com.bumptech.glide.manager.h_2
 import com.github.tvbox.gongjin.R
+import com.google.common.base.Strings
 import compat.ContextHelper
 import core.Failure
 import core.LazyValue
@@ -322,9 +323,9 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
                 if (size < 0) {
                     throw IllegalArgumentException("negative size: $size")
                 }
-                message = com.bumptech.glide.g_2.M("%s (%s) must be less than size (%s)", "index", index, size)
+                message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
             } else {
-                message = com.bumptech.glide.g_2.M("%s (%s) must not be negative", "index", index)
+                message = Strings.lenientFormat("%s (%s) must not be negative", "index", index)
             }
             throw IndexOutOfBoundsException(message)
         }
@@ -336,7 +337,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
                 throw IndexOutOfBoundsException(
                     if (start < 0 || start > size) badPositionMessage(start, size, "start index")
                     else if (end < 0 || end > size) badPositionMessage(end, size, "end index")
-                    else com.bumptech.glide.g_2.M(
+                    else Strings.lenientFormat(
                         "end index (%s) must not be less than start index (%s)",
                         end,
                         start
@@ -947,11 +948,11 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
         @JvmStatic
         fun badPositionMessage(index: Int, size: Int, desc: String): String {
             return if (index < 0) {
-                com.bumptech.glide.g_2.M("%s (%s) must not be negative", desc, index)
+                Strings.lenientFormat("%s (%s) must not be negative", desc, index)
             } else if (size < 0) {
                 throw IllegalArgumentException("negative size: $size")
             } else {
-                com.bumptech.glide.g_2.M("%s (%s) must not be greater than size (%s)", desc, index, size)
+                Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
             }
         }
 
@@ -1037,7 +1038,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
         @Suppress("NOTHING_TO_INLINE")
         inline fun checkArgumentFormat(b: Boolean, format: String, a: Long) {
             if (!b) {
-                throw IllegalArgumentException(com.bumptech.glide.g_2.M(format, a))
+                throw IllegalArgumentException(Strings.lenientFormat(format, a))
             }
         }
 
