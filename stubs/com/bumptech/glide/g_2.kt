@@ -7,23 +7,23 @@ import java.io.File
 object g_2 {
     /** The local file for a path or url, named by its last segment, in the app's cache folder. */
     @JvmStatic
-    fun c0(path: String): File = File(App.instance.cacheDir, path.substringAfterLast('/'))
+    fun localFile(path: String): File = File(App.instance.cacheDir, path.substringAfterLast('/'))
 
     /** Copies from's bytes over to's. */
     @JvmStatic
-    fun P(from: File, to: File) {
+    fun copy(from: File, to: File) {
         from.copyTo(to, overwrite = true)
     }
 
     /** Writes bytes as the file's whole content. */
     @JvmStatic
-    fun g0(file: File, bytes: ByteArray) {
+    fun writeBytes(file: File, bytes: ByteArray) {
         file.writeBytes(bytes)
     }
 
     /** The key's hash code, 0 for null, with its high bits folded into the low ones that choose a bucket. */
     @JvmStatic
-    fun Z(key: Any?): Int {
+    fun smearedHash(key: Any?): Int {
         val h = key?.hashCode() ?: 0
         return h xor (h ushr 16)
     }

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
 import android.widget.EditText
-import androidx.lifecycle.p_2
+import androidx.lifecycle.CombinedLiveValue
 import classref.ClassRef
 import collect.BuilderSet
 import com.bumptech.glide.manager.Lifecycle
@@ -262,11 +262,11 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
         fun downloadToLocal(path: String): String {
             return try {
                 var url = path
-                val file = com.bumptech.glide.g_2.c0(url)
+                val file = com.bumptech.glide.g_2.localFile(url)
                 val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val newFile = File(dir, file.name)
                 if (newFile.exists()) {
-                    com.bumptech.glide.g_2.P(newFile, file)
+                    com.bumptech.glide.g_2.copy(newFile, file)
                 }
                 // Paths not starting with "http" are fetched from buildUrl under "so/" plus
                 // siteId, keyed by the file name.
@@ -277,7 +277,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
                 // kept as they are.
                 if (file.length() < 300) {
                     val call = HttpClient.newCall(url)
-                    com.bumptech.glide.g_2.g0(file, call.execute().body()!!.bytes())
+                    com.bumptech.glide.g_2.writeBytes(file, call.execute().body()!!.bytes())
                 }
                 // Any exception along the way gives an empty string instead of a path.
                 file.absolutePath
@@ -448,7 +448,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
             keys: Array<Any?>,
             values: Array<Any?>?
         ): Int {
-            val hash = com.bumptech.glide.g_2.Z(key)
+            val hash = com.bumptech.glide.g_2.smearedHash(key)
             val tableIndex = hash and mask
             // Bucket slots also store an entry index plus one, so 0 means an empty bucket.
             var next = getPackedValue(table, tableIndex)
@@ -1244,7 +1244,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
 
 
     fun combine(vararg liveData: LiveValue): LiveValue {
-        return p_2(liveData, 1)
+        return CombinedLiveValue(liveData, 1)
     }
 
     override fun b() {

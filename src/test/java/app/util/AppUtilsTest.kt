@@ -374,11 +374,11 @@ class AppUtilsTest {
             val mask = buckets - 1
             val entries = IntArray(3)
             for (i in keys.indices) {
-                val hash = com.bumptech.glide.g_2.Z(keys[i])
+                val hash = com.bumptech.glide.g_2.smearedHash(keys[i])
                 entries[i] = (hash and mask.inv()) or AppUtils.getPackedValue(table, hash and mask)
                 AppUtils.setPackedValue(table, hash and mask, i + 1)
             }
-            val bucket = com.bumptech.glide.g_2.Z("AaAa") and mask
+            val bucket = com.bumptech.glide.g_2.smearedHash("AaAa") and mask
             assertEquals(-1, AppUtils.findInHashTable("BBAa", null, mask, table, entries, keys, null))
             assertEquals(-1, AppUtils.findInHashTable("BBBB", 9, mask, table, entries, keys, values))
             assertEquals(1, AppUtils.findInHashTable("BBBB", 2, mask, table, entries, keys, values))

@@ -4,7 +4,7 @@ package androidx.lifecycle
 import live.LiveValue
 
 /** The list of its sources' values, set again on each change once at least minSet sources hold a value. */
-class p_2(private val sources: Array<out LiveValue>, private val minSet: Int) : LiveValue() {
+class CombinedLiveValue(private val sources: Array<out LiveValue>, private val minSet: Int) : LiveValue() {
     init {
         for (source in sources) {
             source.observe { update() }
