@@ -288,7 +288,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
 
         @JvmStatic
         fun createMediaSource(headers: Map<String, String>, url: String): MediaSource {
-            val uri = Corner.toUri(url)
+            val uri = Uri.parse(url)
             val m3u8: Boolean = M3u8Detector.detect(uri).size > 0
             // Playlists go through the local server's m3u8 endpoint
             val uri2 = if (m3u8) Uri.parse(Server.Loader.INSTANCE.getAddress(false) + "/m3u8?url=" + URLEncoder.encode(uri.toString())) else uri
