@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.text.InputType
 import android.text.Spannable
+import android.text.Spanned
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -881,13 +882,13 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
         @JvmStatic
         inline fun Spannable.setSpanReplacing(span: Any, start: Int, end: Int) {
             this.getSpans(start, end, span.javaClass).forEach {
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; only spans of the same class over
-                // exactly this range with these flags are replaced, and others stay.
-                if (this.getSpanStart(it) == start && this.getSpanEnd(it) == end && this.getSpanFlags(it) == 33) {
+                // Only spans of the same class over exactly this range with these flags are
+                // replaced, and others stay.
+                if (this.getSpanStart(it) == start && this.getSpanEnd(it) == end && this.getSpanFlags(it) == Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) {
                     this.removeSpan(it)
                 }
             }
-            this.setSpan(span, start, end, 33)
+            this.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         @JvmStatic
