@@ -531,7 +531,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
         fun mergeNodes(
             style: SubtitleStyle?,
             nodes: Array<String>?,
-            mapResponse: Map<String?, SubtitleStyle?>
+            styles: Map<String?, SubtitleStyle?>
         ): SubtitleStyle? {
             // With no style, one node returns the mapped style itself (possibly null), and several
             // nodes chain into a new style in array order. A given style is chained in place and
@@ -540,19 +540,18 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
                 if (nodes == null) {
                     return null
                 }
-                if (nodes.size == 1) return mapResponse[nodes[0]]
+                if (nodes.size == 1) return styles[nodes[0]]
                 else if (nodes.size > 1) {
-                    val clientOnlyVodLive = SubtitleStyle()
+                    val merged = SubtitleStyle()
                     for (node in nodes) {
-                        val el = mapResponse[node]
-                        clientOnlyVodLive.chain(el)
+                        merged.chain(styles[node])
                     }
-                    return clientOnlyVodLive
+                    return merged
                 }
             } else if (nodes != null && nodes.size == 1) {
-                return style.also { it.chain(mapResponse[nodes[0]]) }
+                return style.also { it.chain(styles[nodes[0]]) }
             } else if (nodes != null && nodes.size > 1) {
-                for (node in nodes) style.chain(mapResponse[node])
+                for (node in nodes) style.chain(styles[node])
             }
             return style
         }
