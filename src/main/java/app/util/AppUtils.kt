@@ -277,8 +277,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
                 // Only files shorter than 300 bytes are fetched over the network; larger ones are
                 // kept as they are.
                 if (file.length() < 300) {
-                    val call = HttpClient.newCall(url)
-                    com.bumptech.glide.g_2.writeBytes(file, call.execute().body()!!.bytes())
+                    com.bumptech.glide.g_2.writeBytes(file, HttpClient.newCall(url).execute().body()!!.bytes())
                 }
                 // Any exception along the way gives an empty string instead of a path.
                 file.absolutePath
@@ -401,8 +400,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
             var totalDuration = 0L
             for (i in 0 until size) {
                 val animator = animators[i]
-                val startDelay = animator.startDelay
-                totalDuration = maxOf(totalDuration, animator.duration + startDelay)
+                totalDuration = maxOf(totalDuration, animator.duration + animator.startDelay)
             }
             val spacer: Animator = ValueAnimator.ofInt(0, 0)
             spacer.setDuration(totalDuration)
@@ -765,7 +763,7 @@ class AppUtils() : h_2, Lifecycle, InsetsListener {
                                 }
                                 newSize = 2147483645
                             }
-                            r = r.copyOf(newSize) as Array<Any?>
+                            r = r.copyOf(newSize)
                         } else {
                             if (!i.hasNext()) {
                                 // When t was filled in place and has room left, the slot after the
