@@ -24,8 +24,6 @@ object Prefs {
         val editor = prefs.edit()
         when (value) {
             is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
             is Boolean -> editor.putBoolean(key, value)
             else -> editor.putString(key, value?.toString())
         }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Environment
 import android.text.InputType
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.view.InputDevice
@@ -26,6 +27,7 @@ import com.bumptech.glide.manager.LifecycleListener
 import com.github.tvbox.gongjin.R
 import com.sun.net.httpserver.HttpServer
 import elevation.ElevationOverlay
+import filter.Filter
 import java.io.File
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -34,7 +36,6 @@ import java.util.Random
 import java.util.RandomAccess
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
-import filter.Filter
 import live.LiveValue
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -536,8 +537,8 @@ class AppUtilsTest {
         val text = SpannableString("hello")
         val color = ForegroundColorSpan(0)
         val shifted = StyleSpan(Typeface.BOLD)
-        text.setSpan(color, 0, 2, 33)
-        text.setSpan(shifted, 1, 3, 33)
+        text.setSpan(color, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        text.setSpan(shifted, 1, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.setSpanReplacing(StyleSpan(Typeface.BOLD), 0, 2)
         val italic = StyleSpan(Typeface.ITALIC)
         text.setSpanReplacing(italic, 0, 2)
